@@ -1,0 +1,97 @@
+package cn.rentafen.kuaixiyiShop;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.rentafen.kuaixiyiShop.params.GloableParams;
+import stubserver.Backend;
+
+/**
+ * Base of the job tests: a fresh backend stand-in for each test, the app pointed at it and signed
+ * in as the seed's first shop, and waits that run the main looper until a reply has been shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobHarness {
+	protected static final String SHOP = "13800000000";
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+		GloableParams.HOST = backend.baseUrl();
+		signIn(SHOP);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	protected Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected void signIn(String shopId) {
+		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("userid", shopId).commit();
+	}
+
+	/** Runs the main looper until cond holds; fails after about five seconds. */
+	protected void waitUntil(BooleanSupplier cond) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app(), cls));
+	}
+
+	/** Starts the activity that from asked to start last, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		return start(expected, intent);
+	}
+
+	/** The pager's fragment at position, as FragmentPagerAdapter tags it. */
+	protected Fragment tab(FragmentActivity main, int position) {
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabpager + ":" + position);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
