@@ -30,5 +30,6 @@ public class MultiTextView extends TextView {
 		// The span runs from the end of strStart to one before the end, so strEnd's last character
 		// stays uncolored; "xyz" colors "xy". strMid is not appended.
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)),nStart,nEnd-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		setText(style);
 	}
 }
