@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -559,8 +560,8 @@ public class UploadActivity extends Activity implements OnClickListener {
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
         // The crop result is written to this fixed file, so each crop replaces the previous one.
-        tempFile = new File("/sdcard/kuaixiyiShop/my_photo.jpg");
-        File temp = new File("/sdcard/kuaixiyiShop/");
+        tempFile = new File(Environment.getExternalStorageDirectory(), "kuaixiyiShop/my_photo.jpg");
+        File temp = tempFile.getParentFile();
         // The directory has to exist before the crop activity writes its output to it.
         if (!temp.exists()) { 
         	temp.mkdir();
