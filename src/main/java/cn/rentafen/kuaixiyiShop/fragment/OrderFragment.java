@@ -194,6 +194,7 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 					mAdapter.getList().clear();
 					mAdapter.notifyDataSetChanged();
 					currPageIndex = 1;
+					buttonState = 0;
 					filldata(0);
 				}
 			}
