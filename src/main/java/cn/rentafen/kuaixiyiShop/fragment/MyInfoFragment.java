@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -450,8 +451,8 @@ private void filldata() {
         intent.putExtra("outputX", 250);  
         intent.putExtra("outputY", 250);  
         // 创建临时文件  
-        tempFile = new File("/sdcard/kuaixiyiShop/my_shop_photo.jpg");  
-	        File temp = new File("/sdcard/kuaixiyiShop/");  
+        tempFile = new File(Environment.getExternalStorageDirectory(), "kuaixiyiShop/my_shop_photo.jpg");  
+	        File temp = tempFile.getParentFile();  
         if (!temp.exists()) {  
          temp.mkdir(); 
         }  
