@@ -331,6 +331,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 																			}else{
 																				mapPrice.put(price2.getJwId(),Integer.parseInt(price));
 																			}
+																			notifyDataSetChanged();
 																		} else {
 																			Toast.makeText(
 																					context,
