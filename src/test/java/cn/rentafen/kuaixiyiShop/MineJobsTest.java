@@ -359,7 +359,7 @@ public class MineJobsTest extends JobHarness {
 	private static void shows(ImageView iv, int colour) {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (iv.getDrawable() instanceof BitmapDrawable) {
+			if (iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap() != null) {
 				Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 				int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 				if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 30) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -147,7 +148,7 @@ public class RegisterJobsTest extends JobHarness {
 		type(up, R.id.asf_zfb, "zs@example.com");
 		type(up, R.id.et_leftMessage, "请尽快审核");
 		up.findViewById(R.id.upload_ok).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		JSONObject s = backend.shop(NEW);
 		String[] keys = { "user_name", "name", "province", "city", "District", "dz_content", "alipayAccount", "leftMesssage", "opentime", "closetime", "latitude", "longitude" };
 		Object[] want = { "张三", "干净洗衣", "上海", "上海市", "浦东新区", "世纪大道1号", "zs@example.com", "请尽快审核", "08:00", "20:00", "31.5", "121.25" };
