@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,4 +101,44 @@ public abstract class JobHarness {
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** Registers MediaScanner: with targetSdk 19, starting the camera asks it for the output file's Uri. */
+	protected void mediaScanner() {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+	}
+
+	/** The media scanner Android asks (with the file's path) for a Uri of a camera's output file; this one gives the file's own. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
 }
+

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,7 +39,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -241,7 +237,7 @@ public class MineJobsTest extends JobHarness {
 
 	@Test
 	public void photoTakenForFilledSlotReplacesIt() throws IOException {
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		mediaScanner();
 		MerchantManageActivity m = merchant();
 		GridView g = ((PullToRefreshGridView) m.findViewById(R.id.photo_gridview)).getRefreshableView();
 		waitUntil(() -> g.getChildCount() == 4);
@@ -268,40 +264,6 @@ public class MineJobsTest extends JobHarness {
 		assertEquals("", text(a, R.id.et_advise));
 		assertEquals(1, backend.feedback(SHOP).size());
 		assertEquals("希望增加夜间取衣", backend.feedback(SHOP).getJSONObject(0).getString("content"));
-	}
-
-	/** The media scanner Android asks (with the file's path) for a Uri of a camera's output file; this one gives the file's own. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	private View mine() {

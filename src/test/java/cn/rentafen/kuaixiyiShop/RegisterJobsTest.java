@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -36,7 +32,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,43 +47,9 @@ import cn.rentafen.kuaixiyiShop.view.UploadActivity;
 public class RegisterJobsTest extends JobHarness {
 	private static final String NEW = "13700000000";
 
-	/** The system's media scanner, as far as the camera Intent needs it: a file is its own Uri. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Before
-	public void mediaScanner() {
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+	public void cameraNeedsMediaScanner() {
+		mediaScanner();
 	}
 
 	private void type(Activity a, int id, String text) {
