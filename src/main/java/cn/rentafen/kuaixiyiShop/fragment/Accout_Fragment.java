@@ -448,9 +448,12 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 			flag = 6;
 			ItemSelected = 1;
 			currPageIndex1 = 1;
-			// If btn1 was not already checked, this also runs onCheckedChanged, which loads
-			// category 1 itself. The explicit load below covers the case where btn1 was already
-			// checked and no change callback comes.
+			// If btn1 was not already checked, setChecked runs onCheckedChanged, which loads
+			// category 1 itself. Only when btn1 was already checked does no change callback come,
+			// and the explicit load covers that case.
+			if (mRadioButton1.isChecked()) {
+				fillClassData();
+			}
 			mRadioButton1.setChecked(true);
 			mHorizontalScrollView.setVisibility(View.VISIBLE);
 			mAccountGridView.setVisibility(View.GONE);
@@ -459,7 +462,6 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 			ll_select_time.setVisibility(View.VISIBLE);
 			byClass.setBackgroundResource(R.color.light_blue);
 			categoryId = 1;
-			fillClassData();
 			break;
 		}
 	}
@@ -700,13 +702,13 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 					@Override
 					public void refreshPriorityUI(String year, String month,
 							String day, String hours, String mins) {
-						// The field gets the picker's strings as given, then the loader for the
-						// current view reruns.
+						// The field gets the picker's strings as given, then the current view
+						// reloads from page 1 through the path that empties its list.
 						tv.setText(year + "-" + month + "-" + day);
 						if (ItemSelected == 1) {
-							fillClassData();
+							onCheckedChanged(mRadioGroup, mRadioGroup.getCheckedRadioButtonId());
 						} else {
-							fillTimeData();
+							byTime.performClick();
 						}
 					}
 				}, dates[0], dates[1], dates[2], times[0], times[1], times[2],
