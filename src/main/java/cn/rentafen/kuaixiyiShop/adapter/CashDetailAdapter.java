@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cn.rentafen.kuaixiyiShop.R;
@@ -15,33 +15,19 @@ import java.util.List;
 /**
  * Withdrawal rows: amount and date.
  */
-public class CashDetailAdapter extends BaseAdapter {
+public class CashDetailAdapter extends ArrayAdapter<CashInfo> {
 
 	private Context context;
 	private List<CashInfo> list;
 
 	public CashDetailAdapter(Context context, List<CashInfo> list) {
+		super(context, 0, list);
 		this.context = context;
 		this.list = list;
 	}
 
 	public List<CashInfo> getList() {
 		return list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

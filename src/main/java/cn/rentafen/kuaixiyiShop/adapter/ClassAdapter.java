@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cn.rentafen.kuaixiyiShop.R;
@@ -15,33 +15,19 @@ import java.util.List;
 /**
  * Account rows by category: item name, count sold and their total price.
  */
-public class ClassAdapter extends BaseAdapter {
+public class ClassAdapter extends ArrayAdapter<AccInfo> {
 
 	private Context context;
 	private List<AccInfo> list;
 
 	public ClassAdapter(Context context, List<AccInfo> list) {
+		super(context, 0, list);
 		this.context = context;
 		this.list = list;
 	}
 
 	public List<AccInfo> getList() {
 		return list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
