@@ -1,3 +1,8 @@
+/*
+ * The requests the app makes of the backend stand-in (see Backend), each answered from the
+ * in-memory state. "ret" is "0" on success; "-1" means an empty or unknown shop id, "-2" bad or
+ * missing parameters, "-3" a refused order move, "1" nothing to show.
+ */
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,11 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The requests the app makes of the backend stand-in (see Backend), each answered from the
- * in-memory state. "ret" is "0" on success; "-1" means an empty or unknown shop id, "-2" bad or
- * missing parameters, "-3" a refused order move, "1" nothing to show.
- */
 class Api {
 	interface Handler {
 		Object on(JSONObject shop, Map<String, String> p, Map<String, byte[]> files);

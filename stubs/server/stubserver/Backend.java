@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's HTTP backend, which can't be had here. Used by the tests and by the
+ * README's run command: a small server on this machine that keeps its state in memory, loaded
+ * afresh from seed.json at each start, and computes every answer from that state and the request
+ * (the requests themselves are in Api). Images are made in code and served under img/.
+ */
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -29,12 +35,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's HTTP backend, which can't be had here. Used by the tests and by the
- * README's run command: a small server on this machine that keeps its state in memory, loaded
- * afresh from seed.json at each start, and computes every answer from that state and the request
- * (the requests themselves are in Api). Images are made in code and served under img/.
- */
 public class Backend {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 

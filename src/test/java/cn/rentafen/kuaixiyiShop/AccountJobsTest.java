@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -42,8 +41,9 @@ public class AccountJobsTest extends JobHarness {
 
 	private void open() {
 		main = start(MainActivity.class);
-		main.findViewById(R.id.tab_account).performClick();
 		v = tab(main, 2).getView();
+		waitUntil(() -> rows(R.id.account_list).size() == 10);
+		main.findViewById(R.id.tab_account).performClick();
 		waitUntil(() -> rows(R.id.account_list).size() == 10);
 	}
 
@@ -136,7 +136,7 @@ public class AccountJobsTest extends JobHarness {
 	}
 
 	@Test
-	public void arrowAndFlingToggleThePanelAndTheBroadcastGoesBackToToday() {
+	public void arrowAndFlingToggleThePanelAndComingBackToTheTabGoesBackToToday() {
 		open();
 		View panel = v.findViewById(R.id.anim), arrow = v.findViewById(R.id.guide_arrow);
 		arrow.performClick();
@@ -148,11 +148,14 @@ public class AccountJobsTest extends JobHarness {
 		assertEquals(View.GONE, panel.getVisibility());
 		click(R.id.byClass);
 		waitUntil(() -> rows(R.id.category_list).size() == 2);
-		main.sendBroadcast(new Intent("cn.rentafen.kuaixiyi.ACCOUNTLIST"));
-		waitUntil(() -> rows(R.id.account_list).size() == 10);
+		backend.order(SHOP, "1024").put("orderState", 7);
+		main.findViewById(R.id.tab_home).performClick();
+		main.findViewById(R.id.tab_account).performClick();
+		waitUntil(() -> rows(R.id.account_gridview).get(0).equals("10"));
+		assertEquals(10, rows(R.id.account_list).size());
+		assertFalse(rows(R.id.account_list).contains("1024"));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.account_list).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.ll_select_time).getVisibility());
-		assertEquals("11", rows(R.id.account_gridview).get(0));
 		assertEquals(View.GONE, v.findViewById(R.id.category_list).getVisibility());
 	}
 

@@ -2,17 +2,24 @@ package cn.rentafen.kuaixiyiShop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.rentafen.kuaixiyiShop.fragment.Accout_Fragment;
 import cn.rentafen.kuaixiyiShop.fragment.HomeFragment;
@@ -40,7 +47,25 @@ public class StartJobTest extends JobHarness {
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(SHOP);
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(SHOP, app().getSharedPreferences("config", Context.MODE_PRIVATE).getString("userid", ""));
-		MainActivity main = next(login, MainActivity.class);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = c.get();
+		assertFourTabs(main);
+		ListView list = (ListView) tab(main, 2).getView().findViewById(R.id.account_list);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		// A rotation keeps the activity, its four tabs and what they show.
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, main.getResources().getConfiguration().orientation);
+		assertSame(main, c.get());
+		assertFourTabs(main);
+		assertSame(list, tab(main, 2).getView().findViewById(R.id.account_list));
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	private void assertFourTabs(MainActivity main) {
 		Class<?>[] tabs = { HomeFragment.class, OrderFragment.class, Accout_Fragment.class, MyInfoFragment.class };
 		String[] titles = { "主页", "订单", "账目", "我的" };
 		for (int i = 0; i < 4; i++) {

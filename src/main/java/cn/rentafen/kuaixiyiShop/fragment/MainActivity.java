@@ -1,5 +1,6 @@
 package cn.rentafen.kuaixiyiShop.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public int getCount() {
 				return mTabs.length;
+			}
+		});
+		// 账目 coming to the front (its tab button or a swipe) tells Accout_Fragment to reload today's figures.
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				if (position == 2) {
+					sendBroadcast(new Intent("cn.rentafen.kuaixiyi.ACCOUNTLIST"));
+				}
 			}
 		});
 		for (int id : mTabButtons) {
