@@ -84,13 +84,17 @@ public abstract class JobHarness {
 	}
 
 	/** Starts the activity that from asked to start last, as Android would. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		return start(expected, nextIntent(from, expected));
+	}
+
+	/** The Intent from asked to start last; fails unless it starts expected. */
+	protected Intent nextIntent(Activity from, Class<? extends Activity> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
-		return start(expected, intent);
+		return intent;
 	}
 
 	/** The pager's fragment at position, as FragmentPagerAdapter tags it. */

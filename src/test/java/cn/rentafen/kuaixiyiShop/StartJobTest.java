@@ -47,9 +47,7 @@ public class StartJobTest extends JobHarness {
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(SHOP);
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(SHOP, app().getSharedPreferences("config", Context.MODE_PRIVATE).getString("userid", ""));
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, nextIntent(login, MainActivity.class)).setup();
 		MainActivity main = c.get();
 		assertFourTabs(main);
 		ListView list = (ListView) tab(main, 2).getView().findViewById(R.id.account_list);
