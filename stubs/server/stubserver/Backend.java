@@ -177,8 +177,6 @@ public class Backend {
 			} else if (body.length > 0) {
 				form(new String(body, StandardCharsets.ISO_8859_1), p);
 			}
-			// A "+" or a space before the shop id (and around any value) is dropped.
-			p.replaceAll((k, v) -> v.trim());
 			Object out;
 			synchronized (this) {
 				out = api.call(path, p, files);

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +34,7 @@ import cn.rentafen.kuaixiyiShop.bean.AccInfo;
 import cn.rentafen.kuaixiyiShop.bean.OrderShop;
 import cn.rentafen.kuaixiyiShop.fragment.ByClassFragment;
 import cn.rentafen.kuaixiyiShop.fragment.MainActivity;
+import cn.rentafen.kuaixiyiShop.params.GloableParams;
 import cn.rentafen.kuaixiyiShop.view.OrderDetailActivity;
 
 public class AccountJobsTest extends JobHarness {
@@ -90,6 +93,11 @@ public class AccountJobsTest extends JobHarness {
 		open();
 		assertEquals(List.of("11", "298", "62", "236"), rows(R.id.account_gridview));
 		assertEquals("1024", rows(R.id.account_list).get(0));
+		// A page that fails is asked for again by the next scroll.
+		GloableParams.HOST = backend.baseUrl() + "down/";
+		scrollToEnd();
+		waitUntil(() -> "请稍后再试".equals(toast()));
+		GloableParams.HOST = backend.baseUrl();
 		scrollToEnd();
 		waitUntil(() -> rows(R.id.account_list).size() == 11);
 		scrollToEnd();
@@ -161,7 +169,8 @@ public class AccountJobsTest extends JobHarness {
 
 	@Test
 	public void byClassFragmentListsEachButtonsCategoryAndReloadsOnEachDate() {
-		FragmentActivity host = start(FragmentActivity.class);
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = c.get();
 		ByClassFragment f = new ByClassFragment(host);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -174,6 +183,10 @@ public class AccountJobsTest extends JobHarness {
 		pickAlertDate(R.id.ll_end_time, LocalDate.now().minusDays(1));
 		waitUntil(() -> rows(R.id.lv_class).equals(List.of("羽绒服1")));
 		assertEquals(LocalDate.now().minusDays(1).toString(), ((TextView) v.findViewById(R.id.tv_end_time)).getText().toString());
+		// Built again by the fragment manager, as after the process was killed, it starts over at today's category 1.
+		c.recreate();
+		v = c.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		waitUntil(() -> rows(R.id.lv_class).equals(List.of("衬衫3", "T恤6")));
 	}
 
 	private void pickAlertDate(int field, LocalDate d) {

@@ -115,6 +115,8 @@ public class HomeJobsTest extends JobHarness {
 		app().sendBroadcast(new Intent("cn.rentafen.kuaixiyi.NOTELIST"));
 		waitUntil(() -> text(note, R.id.num).equals("11"));
 		assertEquals(10, rows(lv));
+		noteScreen.pause().stop().destroy();
+		assertEquals(0, receivers("cn.rentafen.kuaixiyi.NOTELIST"));
 	}
 
 	@Test
@@ -203,8 +205,27 @@ public class HomeJobsTest extends JobHarness {
 		assertTrue(texts(lv).contains("休闲裤25￥ "));
 	}
 
+	private ActivityController<NoteActivity> noteScreen;
+
+	@Test
+	public void priceAddLoadsTheChosenCategoryAfterTheFirstLoadFails() {
+		PriceAddActivity.categoryList.clear();
+		PriceAddActivity.subCategoryList.clear();
+		PriceTableActivity t = table();
+		t.findViewById(R.id.button_add).performClick();
+		waitUntil(() -> shadowOf(t).peekNextStartedActivity() != null);
+		backend.categories().remove(0);
+		PriceAddActivity a = next(t, PriceAddActivity.class);
+		waitUntil(() -> "稍后在试".equals(toast()));
+		Spinner sub = (Spinner) a.findViewById(R.id.category2);
+		((Spinner) a.findViewById(R.id.category1)).setSelection(1);
+		waitUntil(() -> sub.getAdapter() != null && sub.getSelectedItemId() == 201);
+		assertEquals(3, sub.getAdapter().getCount());
+	}
+
 	private NoteActivity note() {
-		NoteActivity note = start(NoteActivity.class, new Intent(app(), NoteActivity.class).putExtra("state", 1));
+		noteScreen = Robolectric.buildActivity(NoteActivity.class, new Intent(app(), NoteActivity.class).putExtra("state", 1)).setup();
+		NoteActivity note = noteScreen.get();
 		waitUntil(() -> rows(list(note)) == 10);
 		return note;
 	}

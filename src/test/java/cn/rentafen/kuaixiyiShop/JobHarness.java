@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -106,12 +108,20 @@ public abstract class JobHarness {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** How many receivers are registered for action. */
+	protected int receivers(String action) {
+		return shadowOf((Application) app()).getReceiversForIntent(new Intent(action)).size();
+	}
+
 	/** Registers MediaScanner: with targetSdk 19, starting the camera asks it for the output file's Uri. */
 	protected void mediaScanner() {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 	}
 
-	/** The media scanner Android asks (with the file's path) for a Uri of a camera's output file; this one gives the file's own. */
+	/**
+	 * The media scanner Android asks (with the file's path) for a Uri of a camera's output file; this one gives the file's own.
+	 * As a gallery's provider it answers a picked content://media/<path> with one row: an id, the type, then the path as _data.
+	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -125,7 +135,9 @@ public abstract class JobHarness {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "mime_type", MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { 1, "image/png", u.getPath() });
+			return c;
 		}
 
 		public String getType(Uri u) {

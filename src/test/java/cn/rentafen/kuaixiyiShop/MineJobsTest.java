@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.rentafen.kuaixiyiShop.bean.CashInfo;
 import cn.rentafen.kuaixiyiShop.bean.NetUrl;
 import cn.rentafen.kuaixiyiShop.fragment.MainActivity;
+import cn.rentafen.kuaixiyiShop.params.GloableParams;
 import cn.rentafen.kuaixiyiShop.view.AccountManageActivity;
 import cn.rentafen.kuaixiyiShop.view.CardAddActivity;
 import cn.rentafen.kuaixiyiShop.view.CardManageActivity;
@@ -84,8 +85,15 @@ public class MineJobsTest extends JobHarness {
 		shadowOf(d).clickOnItem(1);
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(app().getCacheDir(), "pick.png"), 800, Color.BLUE))));
+		// A gallery's content Uri, whose provider gives the path as _data after other columns; that crop is cancelled.
+		mediaScanner();
+		File picked = picture(new File(app().getCacheDir(), "pick.png"), 800, Color.BLUE);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + picked.getPath())));
 		Intent crop = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		crop = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertTrue(new File(crop.getData().getPath()).isFile());
 		picture(new File(((Uri) crop.getParcelableExtra("output")).getPath()), 250, Color.BLUE);
@@ -132,7 +140,7 @@ public class MineJobsTest extends JobHarness {
 		CashGetActivity cash = start(CashGetActivity.class, new Intent(app(), CashGetActivity.class).putExtra("name", "李明"));
 		BigDecimal balance = backend.balance(SHOP);
 		waitUntil(() -> text(cash, R.id.tv_avail_cash).equals(balance.doubleValue() + ""));
-		String[][] cases = { { "", "请先输入需提现金额" }, { "0", "您输入的提现金额要大于0" }, { "000", "您输入的提现金额要大于0" },
+		String[][] cases = { { "", "请先输入需提现金额" }, { "0", "您输入的提现金额要大于0" }, { "000", "您输入的提现金额要大于0" }, { "0.", "您输入的提现金额要大于0" },
 				{ balance.add(BigDecimal.ONE).toPlainString(), "您输入的金额不能大于可提现金额，请重新输入" } };
 		for (String[] c : cases) {
 			type(cash, R.id.et_get_amount, c[0]);
@@ -159,6 +167,28 @@ public class MineJobsTest extends JobHarness {
 		assertEquals(from.toString(), text(a, R.id.tv_start_time));
 		click(a, R.id.bn_ensure_time);
 		waitUntil(() -> text(a, R.id.tv_amount_bytime).equals("50.0元"));
+	}
+
+	@Test
+	public void aWithdrawalPageThatFailsIsAskedForAgain() {
+		for (int i = 0; i < 10; i++) {
+			backend.withdrawals(SHOP).add(backend.withdrawals(SHOP).getJSONObject(1).clone());
+		}
+		CashDetailActivity a = start(CashDetailActivity.class);
+		ListView lv = (ListView) a.findViewById(R.id.lv_cash_detail);
+		waitUntil(() -> lv.getAdapter().getCount() == 10);
+		GloableParams.HOST = backend.baseUrl() + "down/";
+		scroll(lv, 9);
+		waitUntil(() -> "请稍后再试".equals(toast()));
+		GloableParams.HOST = backend.baseUrl();
+		scroll(lv, 0);
+		scroll(lv, 9);
+		waitUntil(() -> lv.getAdapter().getCount() == 12);
+	}
+
+	private static void scroll(ListView lv, int position) {
+		lv.smoothScrollToPosition(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test

@@ -115,12 +115,12 @@ public class OrderDetailJobsTest extends JobHarness {
 		assertEquals("衬衫 2 20.0, 西裤 1 12.0, 32.0/32.0", rows(d));
 		price(d, "30");
 		assertEquals("30.0", text(d, R.id.tv_cheap));
-		((EditText) d.findViewById(R.id.tv_remark)).setText("轻洗");
+		((EditText) d.findViewById(R.id.tv_remark)).setText("轻洗&衬衫单独洗");
 		d.findViewById(R.id.btn_accept_order).performClick();
 		waitUntil(() -> text(d, R.id.order_state).equals("待付款"));
 		JSONObject o = backend.order(SHOP, "1013");
 		assertEquals(3, o.getIntValue("orderState"));
-		assertEquals("轻洗", o.getString("remark"));
+		assertEquals("轻洗&衬衫单独洗", o.getString("remark"));
 		assertEquals(30, o.getIntValue("price"));
 		assertEquals("[[\"1\",\"衬衫\",2,20],[\"3\",\"西裤\",1,12]]", items(o));
 		assertEquals("衬衫 2 20.0, 西裤 1 12.0, 32.0/30.0", rows(d));

@@ -21,9 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.rentafen.kuaixiyiShop.bean.OrderShop;
 import cn.rentafen.kuaixiyiShop.fragment.MainActivity;
+import cn.rentafen.kuaixiyiShop.params.GloableParams;
 import cn.rentafen.kuaixiyiShop.view.OrderDetailActivity;
 
 /** The 订单 tab: lists by state and by customer phone, paging, reload and opening an order. */
@@ -95,6 +98,13 @@ public class OrderJobsTest extends JobHarness {
 		openTab();
 		click(R.id.btn_state4);
 		awaitList(11, 10);
+		// A page that fails is asked for again by the next scroll.
+		GloableParams.HOST = backend.baseUrl() + "down/";
+		scrollToEnd();
+		waitUntil(() -> app().getString(R.string.request_fail).equals(toast()));
+		GloableParams.HOST = backend.baseUrl();
+		lv.smoothScrollToPosition(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		scrollToEnd();
 		awaitList(11, 11);
 		scrollToEnd();
@@ -107,6 +117,15 @@ public class OrderJobsTest extends JobHarness {
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	@Test
+	public void aRequestFailingAfterTheAppIsLeftShowsItsToast() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		GloableParams.HOST = backend.baseUrl() + "down/";
+		tab(c.get(), 1).getView().findViewById(R.id.btn_state2).performClick();
+		c.pause().stop().destroy();
+		waitUntil(() -> app().getString(R.string.request_fail).equals(toast()));
 	}
 
 	@Test

@@ -32,8 +32,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rentafen.kuaixiyiShop.bean.Category;
 import cn.rentafen.kuaixiyiShop.bean.ClosePrice;
@@ -138,7 +141,8 @@ public class RegisterJobsTest extends JobHarness {
 	@Test
 	public void submitShowsTheFirstFailureOnly() throws Exception {
 		Intent i = new Intent(app(), UploadActivity.class).putExtra("userid", SHOP);
-		UploadActivity up = start(UploadActivity.class, i);
+		ActivityController<UploadActivity> c = Robolectric.buildActivity(UploadActivity.class, i).setup();
+		UploadActivity up = c.get();
 		type(up, R.id.et_leftMessage, "a b");
 		assertEquals("支付宝账号不能为空", submit(up));
 		type(up, R.id.asf_zfb, "a b");
@@ -152,6 +156,16 @@ public class RegisterJobsTest extends JobHarness {
 		upload(up, R.id.upload_id, true);
 		assertEquals("请上传店铺图片", submit(up));
 		assertNull(backend.shop(SHOP).get("alipayAccount"));
+		// The screen is built again while the crop app is open, and the crop comes back cancelled.
+		up.findViewById(R.id.upload_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		answer(up, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(up).peekNextStartedActivityForResult().intent.getAction());
+		c.recreate();
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(c.get()).callOnActivityResult(9, Activity.RESULT_CANCELED, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -63,6 +63,21 @@ public class StartJobTest extends JobHarness {
 		assertEquals(10, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void restoredTabsWorkAndTheirReceiversGoWithThem() {
+		signIn(SHOP);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		// As after the process was killed: the fragment manager builds the four tabs again.
+		c.recreate();
+		MainActivity main = c.get();
+		assertFourTabs(main);
+		ListView list = (ListView) tab(main, 2).getView().findViewById(R.id.account_list);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		for (String action : new String[] { "cn.rentafen.kuaixiyi.NOTE", "cn.rentafen.kuaixiyi.LIST", "cn.rentafen.kuaixiyi.ACCOUNTLIST" }) {
+			assertEquals(action, 1, receivers(action));
+		}
+	}
+
 	private void assertFourTabs(MainActivity main) {
 		Class<?>[] tabs = { HomeFragment.class, OrderFragment.class, Accout_Fragment.class, MyInfoFragment.class };
 		String[] titles = { "主页", "订单", "账目", "我的" };

@@ -163,13 +163,11 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 					final ViewHolder holder = (ViewHolder) v.getTag();
 					// An empty field shows a prompt and sends nothing.
 					if (!holder.et_price.getText().toString().equals("")) {
-						final String jwId = priceList
-								.get(array[groupPosition]).get(childPosition)
-								.getJwId();
-						int aType = priceList.get(array[groupPosition])
-								.get(childPosition).getA_Id();
-						int sType = priceList.get(array[groupPosition])
-								.get(childPosition).getS_Id();
+						// The price text's tag is the entry this row shows now, recycled or not.
+						final ClosePrice cp = (ClosePrice) holder.tv_price_item_price.getTag();
+						final String jwId = cp.getJwId();
+						int aType = cp.getA_Id();
+						int sType = cp.getS_Id();
 						final String price = holder.et_price.getText()
 								.toString();
 						PromptManager.showProgressDialog(context, "提交数据中");
@@ -208,6 +206,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 													holder.save
 															.setVisibility(View.GONE);
 													holder.tv_price_item_price.setText(price+"￥");
+													mapPrice.put(jwId, price);
 												} else {
 													Toast.makeText(context,
 															"提交失败", 0).show();
@@ -327,9 +326,9 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 																			// Records the edited price by jwId so later binds
 																			// show it instead of the value in the price list.
 																			if(mapPrice.containsKey(price2.getJwId())){
-																				mapPrice.put(price2.getJwId(),Integer.parseInt(price));
+																				mapPrice.put(price2.getJwId(),price);
 																			}else{
-																				mapPrice.put(price2.getJwId(),Integer.parseInt(price));
+																				mapPrice.put(price2.getJwId(),price);
 																			}
 																			notifyDataSetChanged();
 																		} else {
@@ -387,8 +386,8 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 		// A price changed through the dialog overrides the listed price. For example, if the entry
 		// lists 10 and 15 was confirmed, the row shows "15￥".
 		if(mapPrice.containsKey(price.getJwId())){
-			int i = mapPrice.get(price.getJwId());
-			vh.tv_price_item_price.setText(String.valueOf(i)+"￥");
+			String i = mapPrice.get(price.getJwId());
+			vh.tv_price_item_price.setText(i+"￥");
 		}
 
 		return convertView;
@@ -406,10 +405,10 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Keyed by jwId and filled only after a successful change, so entries live as long as this
-	 * adapter.
+	 * Keyed by jwId and filled only after a successful save or change, with the price as typed,
+	 * so entries live as long as this adapter.
 	 */
-	public Map<String, Integer> mapPrice = new HashMap<String, Integer>();
+	public Map<String, String> mapPrice = new HashMap<String, String>();
 
 	public int getCount() {
 		return priceList.size();

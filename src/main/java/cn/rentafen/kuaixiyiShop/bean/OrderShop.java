@@ -51,6 +51,12 @@ public class OrderShop implements Serializable {
         return this.userOrderId.equals(obj.userOrderId) && this.userOrderNo.equals(obj.userOrderNo) && this.userId.equals(obj.userId) && this.price == obj.price && this.orderDate.equals(obj.orderDate) && this.nickName.equals(obj.nickName) && this.orderState == obj.orderState;
     }
 
+    /** Equal orders share their userOrderId, so its hash keeps hashCode in step with equals(). */
+    @Override
+    public int hashCode() {
+        return userOrderId == null ? 0 : userOrderId.hashCode();
+    }
+
     public String getUserOrderId() {
         return userOrderId;
     }

@@ -159,12 +159,17 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 		this.context = context;
 	}
 
-	private final Context context;
+	/** The system recreates the tab with this one; onCreate then takes the activity as the context. */
+	public Accout_Fragment() {
+	}
+
+	private Context context;
 	Animation mShowAction, mHiddenAction;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 		// The view tree is inflated once with no parent and reused by every onCreateView. init()
 		// runs here, so listeners and the first load exist before any view is returned.
 		mView = getActivity().getLayoutInflater().inflate(
@@ -176,10 +181,10 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Because mView is reused, it may still be attached to an earlier container, and adding it
-		// again would throw. This clears every child of that container, not only mView.
+		// again would throw. Only mView leaves that container.
 		ViewGroup parent = (ViewGroup) mView.getParent(); // 释放父容器
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeViewInLayout(mView);
 		}
 		return mView;
 	}
@@ -492,7 +497,7 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 						// ret "0" marks a reply that has rows. num is the total row count and the
 						// end-of-data limit for paging. The summary grid is rebuilt from num,
 						// amount, cash and alipay on every page. A missing key throws, and the
-						// exception is only printed.
+						// failure toast shows.
 						JSONObject jsonObject = new JSONObject(t);
 						if (jsonObject != null) {
 							String num = jsonObject.getString("ret");
@@ -524,6 +529,7 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(context, "请稍后再试", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -531,6 +537,10 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					PromptManager.closeProgressDialog();
+					// The page that failed is asked for again by the next scroll to the end.
+					if (currPageIndex > 1) {
+						currPageIndex -= 1;
+					}
 					Toast.makeText(context, "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -589,6 +599,7 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(context, "请稍后再试", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -596,6 +607,10 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					PromptManager.closeProgressDialog();
+					// The page that failed is asked for again by the next scroll to the end.
+					if (currPageIndex > 1) {
+						currPageIndex -= 1;
+					}
 					Toast.makeText(context, "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -654,6 +669,10 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					PromptManager.closeProgressDialog();
+					// The page that failed is asked for again by the next scroll to the end.
+					if (currPageIndex1 > 1) {
+						currPageIndex1 -= 1;
+					}
 					Toast.makeText(context, "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -1109,6 +1128,13 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The receiver registered in init goes with the fragment.
+		context.unregisterReceiver(listReceiver);
+		super.onDestroy();
+	}
+
 	public class ListReceiver extends BroadcastReceiver {
 
 		@Override
@@ -1159,14 +1185,15 @@ public class Accout_Fragment extends Fragment implements OnClickListener,
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// A fling whose end is higher than its start hides the panel, and a downward fling shows
-		// it. The arrow stays off until the transition ends, and false leaves the event
-		// unconsumed.
-		if (e1.getY() - e2.getY() > 0) {
+		// A fling whose end is higher than its start hides the shown panel, and a downward fling
+		// shows the hidden one. The arrow stays off until the transition ends, and false leaves
+		// the event unconsumed. A fling that changes nothing starts no transition, so it leaves
+		// the arrow as it is.
+		if (e1.getY() - e2.getY() > 0 && isArrowUp) {
 			mAnimLayout.setVisibility(View.GONE);
 			isArrowUp = false;
 			mGuideArrow.setClickable(false);
-		} else if (e1.getY() - e2.getY() < 0) {
+		} else if (e1.getY() - e2.getY() < 0 && !isArrowUp) {
 			mAnimLayout.setVisibility(View.VISIBLE);
 			isArrowUp = true;
 			mGuideArrow.setClickable(false);

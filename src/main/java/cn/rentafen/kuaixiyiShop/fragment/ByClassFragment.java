@@ -72,9 +72,14 @@ public class ByClassFragment extends Fragment implements View.OnClickListener {
 		this.context = conetxt;
 	}
 	
+	/** The system recreates the fragment with this one; onCreate then takes the activity as the context. */
+	public ByClassFragment(){
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// The view is inflated once here with the activity's pager as layout parent, and init()
 		// needs it to find its children.
@@ -85,11 +90,11 @@ public class ByClassFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The same view is returned on every call. If an earlier parent still holds it, that
-		// parent's children are cleared first so it can be attached again.
+		// The same view is returned on every call. If an earlier parent still holds it, it is
+		// taken out of that parent first so it can be attached again.
 		ViewGroup p = (ViewGroup) mListView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mListView);
 		}
 		return mListView;
 	}

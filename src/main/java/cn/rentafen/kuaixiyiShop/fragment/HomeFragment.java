@@ -60,9 +60,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         this.context = context;
     }
 
+    /** The system recreates the tab with this one; onCreate then takes the activity as the context. */
+    public HomeFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         // The tab view is built once here, not in onCreateView, so it and its listeners persist
         // across view recreation.
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -192,10 +197,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // A View can have only one parent, so the reused mTabView is detached before being
-        // returned. This clears every child of that parent, not just mTabView.
+        // returned. Only mTabView leaves that parent.
         ViewGroup p = (ViewGroup) mTabView.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeViewInLayout(mTabView);
         }
         return mTabView;
     }
@@ -256,6 +261,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         super.onResume();
         // Counts are refetched every time the tab comes back into view.
         fillNum();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver registered in init goes with the fragment.
+        context.unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     public class NoteReceiver extends BroadcastReceiver{

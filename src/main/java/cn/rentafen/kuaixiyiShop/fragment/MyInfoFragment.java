@@ -97,9 +97,13 @@ public class MyInfoFragment extends Fragment implements OnClickListener {
 	public MyInfoFragment(Context context){
 		this.context=context;
 	}
+	/** The system recreates the tab with this one; onCreate then takes the activity as the context. */
+	public MyInfoFragment(){
+	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context=getActivity();
 		// The tab view is inflated once here rather than in onCreateView, so its contents and
 		// loaded data survive the fragment's view being rebuilt.
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -114,10 +118,10 @@ public class MyInfoFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The same cached view is returned on every call, and a view that still has a parent
-		// cannot be added again, so the old parent is emptied first.
+		// cannot be added again, so it is taken out of the old parent first.
 		ViewGroup p = (ViewGroup) mTabView.getParent();
 		if (p != null) {
-		p.removeAllViewsInLayout();
+		p.removeViewInLayout(mTabView);
 		}
 		return mTabView;
 	}
@@ -342,10 +346,10 @@ private void filldata() {
 				}
 				
             }
-        }else if (requestCode == PHOTO_REQUEST_CUT) {  
+        }else if (requestCode == PHOTO_REQUEST_CUT && resultCode == -1) {  
         	
-			// This runs whatever the crop result code is. If no file exists at tempFile, opening
-			// it fails inside uploadFile and only the progress dialog is closed.
+			// Only a finished crop is uploaded. If no file exists at tempFile, opening it fails
+			// inside uploadFile and only the progress dialog is closed.
 			try {
 				uploadFile(Uri.fromFile(tempFile));
 				tempFile.delete();
@@ -379,10 +383,10 @@ private void filldata() {
 		Cursor cursor = context.getContentResolver().query(mUri, null, null,
 				null, null);
 
-		cursor.moveToFirst();
-		// This relies on the provider returning the file path in column 1 when all columns are
-		// queried with a null projection.
-		String imgPath = cursor.getString(1); // 图片文件路径
+		// The file path is the provider's _data column, wherever it stands; with no row or no such
+		// column there is no path.
+		int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String imgPath = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null; // 图片文件路径
 
 		cursor.close();
 

@@ -80,6 +80,10 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 		this.context = context;
 	}
 
+	/** The system recreates the tab with this one; onCreate then takes the activity as the context. */
+	public OrderFragment() {
+	}
+
 	private int currPageIndex = 1;
 	private String shopId;
 	private int lastVisibleIndex = 0;
@@ -87,6 +91,7 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 		sp = context.getSharedPreferences("config", Activity.MODE_PRIVATE);
 		shopId = sp.getString("userid", "");
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -100,7 +105,7 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 		// view can have only one parent, so it is detached from any earlier container first.
 		ViewGroup p = (ViewGroup) mTabView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mTabView);
 		}
 		return mTabView;
 	}
@@ -358,7 +363,11 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					PromptManager.closeProgressDialog();
-					Toast.makeText(OrderFragment.this.context, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+					// The page that failed is asked for again by the next scroll to the end.
+					if (currPageIndex > 1) {
+						currPageIndex -= 1;
+					}
+					Toast.makeText(OrderFragment.this.context, OrderFragment.this.context.getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -367,6 +376,13 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The receiver registered in init goes with the fragment.
+		context.unregisterReceiver(listReceiver);
+		super.onDestroy();
 	}
 
 	public class ListReceiver extends BroadcastReceiver {

@@ -193,6 +193,7 @@ public class CardAddActivity extends Activity implements View.OnClickListener {
 							}
 						}
 					} catch (Exception e) {
+						Toast.makeText(context, "资料上传失败，请稍后在试", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}

@@ -202,6 +202,10 @@ public class CashDetailActivity extends Activity implements AbsListView.OnScroll
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				PromptManager.closeProgressDialog();
+				// The page that failed is asked for again by the next scroll to the end.
+				if (currPageIndex > 1) {
+					currPageIndex -= 1;
+				}
 				Toast.makeText(CashDetailActivity.this, "请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -238,13 +242,16 @@ public class CashDetailActivity extends Activity implements AbsListView.OnScroll
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public void onClick(View v) {
-		// Both tabs are reset to the unselected look first, then the clicked tab is highlighted.
+		// Both tabs are reset to the unselected look first, then the clicked tab, or for the
+		// confirm button the date tab it stands on, is highlighted.
 		mTotalAmo.setBackgroundResource(R.color.white);
 		mTimeAmo.setBackgroundResource(R.color.white);
 		mTotalAmo.setTextColor(Color.parseColor("#999999"));
 		mTimeAmo.setTextColor(Color.parseColor("#999999"));
 		switch (v.getId()) {
 		case R.id.bn_ensure_time:
+			mTimeAmo.setBackgroundResource(R.drawable.bluechoose);
+			mTimeAmo.setTextColor(Color.parseColor("#39a2ef"));
 			filldata(flag);
 			break;
 		case R.id.total_amount:

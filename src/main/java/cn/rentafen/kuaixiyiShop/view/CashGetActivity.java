@@ -96,9 +96,10 @@ public class CashGetActivity extends Activity implements View.OnClickListener {
 			 }
 
 			 // Leading zeros are stripped: "007.5" becomes "7.5", and "0.5" becomes ".5", which
-			 // Double.parseDouble reads as 0.5. All-zero input becomes "" and is rejected below.
+			 // Double.parseDouble reads as 0.5. All-zero input becomes "", and "0." or a lone point
+			 // becomes ".", which holds no digit; both are rejected below.
 			 mGetAmount = input.replaceFirst("^0*", "");
-			 if (mGetAmount.equals("") || Double.parseDouble(mGetAmount) <= 0) {
+			 if (mGetAmount.replace(".", "").equals("") || Double.parseDouble(mGetAmount) <= 0) {
 				 Toast.makeText(CashGetActivity.this,"您输入的提现金额要大于0", Toast.LENGTH_SHORT).show();;
 				 return;
 			 }

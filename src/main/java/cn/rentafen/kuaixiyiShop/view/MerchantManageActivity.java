@@ -254,11 +254,10 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 			}
 			break;
 		// The first tap enters edit mode and relabels the button as save. The second tap sends the
-		// new times and leaves edit mode at once, whether or not the request succeeds.
+		// new times; edit mode ends when the server accepts them.
 		case R.id.tv_change_time:
 			if(isChangeClicked){
 				changeTime();
-				isChangeClicked = false;
 			}else{
 				isChangeClicked = true;
 				tv_change_time.setText("保存");
@@ -305,6 +304,7 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 							// close_time, so a later cancel falls back to them.
 							if (jsonObject.getString("ret").equals("0")) {
 								Toast.makeText(context, "营业时间修改成功", Toast.LENGTH_SHORT).show();
+								isChangeClicked = false;
 								open_time = tv_start.getText().toString();
 								close_time = tv_end.getText().toString();
 								tv_change_time.setText("修改");

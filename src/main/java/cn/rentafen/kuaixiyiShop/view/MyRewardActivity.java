@@ -78,7 +78,7 @@ public class MyRewardActivity extends Activity {
 		MyScreen.setSize_ll(MyRewardActivity.this, yes_ll, 1.0, 0.234);
 		//累计奖励、累计订单
 		MyScreen.setSize_ll(MyRewardActivity.this, total_ll, 1.0, 0.144);
-		MyScreen.setSize_ll(MyRewardActivity.this, total_ll, 1.0, 0.144);
+		MyScreen.setSize_ll(MyRewardActivity.this, recent_ll, 1.0, 0.144);
 	}
 	
 	/**

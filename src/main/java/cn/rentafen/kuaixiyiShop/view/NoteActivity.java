@@ -180,6 +180,10 @@ public class NoteActivity extends Activity implements AbsListView.OnScrollListen
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					PromptManager.closeProgressDialog();
+					// The page that failed is asked for again by the next scroll to the end.
+					if (currPageIndex > 1) {
+						currPageIndex -= 1;
+					}
 					Toast.makeText(context, "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -212,6 +216,13 @@ public class NoteActivity extends Activity implements AbsListView.OnScrollListen
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The receiver registered in init goes with the activity.
+		unregisterReceiver(noteReceiver);
+		super.onDestroy();
 	}
 
 }

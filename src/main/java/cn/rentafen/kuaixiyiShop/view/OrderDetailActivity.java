@@ -651,6 +651,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 							}
 						}
 					} catch (JSONException e) {
+						Toast.makeText(OrderDetailActivity.this,
+								"请稍后再试", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -746,8 +748,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		if (remark.replace(" ", "").equals("")) {
 			remark = "";
 		}
-		// Every value is concatenated into the query string unencoded, so a remark holding a space
-		// or line break is refused. A remark of only spaces was already turned into "".
+		// The remark goes into the query string encoded, so &, # or = stay in it. A remark holding
+		// a space or line break is refused. A remark of only spaces was already turned into "".
 		if (remark.contains(" ") || remark.contains("\n")) {
 			Toast.makeText(this, "备注里不能包含空格或换行符", Toast.LENGTH_SHORT).show();
 		} else {
@@ -784,7 +786,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 						+ "&categoryNumPrice="
 						+ categoryNumPrice.toString() + "&orderId="
 						+ order.getUserOrderId() + "&userAlias="
-						+ order.getUserId() + "&remark=" + remark + "&paid="
+						+ order.getUserId() + "&remark=" + Uri.encode(remark) + "&paid="
 						+ tv_cheap_amount.getText();
 				LogUtil.myLog("CloseListActivity", url);
 				fh.get(url, new AjaxCallBack<String>() {
@@ -809,6 +811,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 								}
 							}
 						} catch (JSONException e) {
+							Toast.makeText(OrderDetailActivity.this,
+									"提交失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

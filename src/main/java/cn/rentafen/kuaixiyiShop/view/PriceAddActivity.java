@@ -3,6 +3,7 @@ package cn.rentafen.kuaixiyiShop.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -51,6 +52,8 @@ public class PriceAddActivity extends Activity {
 	private Button button_ok;
 	// 子类别
 	private CategoryAdapter subCategoryAdapter;
+	// 首个子类别列表请求未返回
+	private boolean firstLoading;
 
 	// 当前主类别id
 	private long currId;
@@ -130,14 +133,14 @@ public class PriceAddActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String price = price_value.getText().toString();
-				// Only empty input is rejected. Any other text is appended to the query unchanged.
+				// Only empty input is rejected. Any other text is sent encoded as one query value.
 				if (price.equals("")) {
 					price_value.requestFocus();
 					Toast.makeText(PriceAddActivity.this, "请输入价格", Toast.LENGTH_SHORT).show();
 				} else {
 					PromptManager.showProgressDialog(PriceAddActivity.this, "提交数据中");
 					FinalHttp fh = new FinalHttp();
-					fh.get(GloableParams.HOST + "price/addPrice.do?shopId=" + userId + "&aType=" + category1.getSelectedItemId() + "&sType=" + category2.getSelectedItemId() + "&price=" + price, new AjaxCallBack<String>() {
+					fh.get(GloableParams.HOST + "price/addPrice.do?shopId=" + userId + "&aType=" + category1.getSelectedItemId() + "&sType=" + category2.getSelectedItemId() + "&price=" + Uri.encode(price), new AjaxCallBack<String>() {
 
 						@Override
 						public void onSuccess(String t) {
@@ -157,6 +160,7 @@ public class PriceAddActivity extends Activity {
 									}
 								}
 							} catch (JSONException e) {
+								Toast.makeText(PriceAddActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -181,13 +185,15 @@ public class PriceAddActivity extends Activity {
 	 * @param id
 	 */
 	private void loadFirstSubCategory(final String userId, final String id) {
+		firstLoading = true;
 		FinalHttp fh = new FinalHttp();
-		fh.get(GloableParams.HOST + "/category/sCategory.do?shopId=+" + userId + "&parentId=" + id, new AjaxCallBack<String>() {
+		fh.get(GloableParams.HOST + "/category/sCategory.do?shopId=" + userId + "&parentId=" + id, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				PromptManager.closeProgressDialog();
+				firstLoading = false;
 				try {
 					JSONObject jsonObject = new JSONObject(t);
 					if (jsonObject != null) {
@@ -211,6 +217,7 @@ public class PriceAddActivity extends Activity {
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(PriceAddActivity.this, "稍后在试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -218,14 +225,20 @@ public class PriceAddActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				PromptManager.closeProgressDialog();
+				firstLoading = false;
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
 	}
 
 	private void loadSubCategory(final String userId, final String id) {
-		// A null adapter means the first load has not returned, so the selection is dropped.
-		if (subCategoryAdapter != null) {
+		// A null adapter means no list has loaded yet: while the first load is out the selection
+		// is dropped, and once it has failed the selection loads its list as the first.
+		if (subCategoryAdapter == null) {
+			if (!firstLoading) {
+				loadFirstSubCategory(userId, id);
+			}
+		} else {
 			if (subCategoryList.containsKey(id)) {
 				// Swaps the list inside the existing adapter instead of creating a new adapter.
 				subCategoryAdapter.categoryList = subCategoryList.get(id);
@@ -233,7 +246,7 @@ public class PriceAddActivity extends Activity {
 				currId = Long.parseLong(id);
 			} else {
 				FinalHttp fh = new FinalHttp();
-				fh.get(GloableParams.HOST + "/category/sCategory.do?shopId=+" + userId + "&parentId=" + id, new AjaxCallBack<String>() {
+				fh.get(GloableParams.HOST + "/category/sCategory.do?shopId=" + userId + "&parentId=" + id, new AjaxCallBack<String>() {
 
 					@Override
 					public void onSuccess(String t) {

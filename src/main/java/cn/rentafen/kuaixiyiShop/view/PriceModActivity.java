@@ -162,7 +162,7 @@ public class PriceModActivity extends Activity {
 
 	private void loadFirstSubCategory(String userId, final String categoryId) {
 		FinalHttp fh = new FinalHttp();
-		fh.get(GloableParams.HOST + "/category/sCategory.do?shopId=+" + userId
+		fh.get(GloableParams.HOST + "/category/sCategory.do?shopId=" + userId
 				+ "&parentId=" + categoryId, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
@@ -228,7 +228,7 @@ public class PriceModActivity extends Activity {
 			} else {
 				FinalHttp fh = new FinalHttp();
 				fh.get(GloableParams.HOST
-						+ "/category/sCategory.do?shopId=+" + userId
+						+ "/category/sCategory.do?shopId=" + userId
 						+ "&parentId=" + categoryId,
 						new AjaxCallBack<String>() {
 							@Override

@@ -159,7 +159,7 @@ public class PriceTableActivity extends Activity implements OnClickListener {
 
 				FinalHttp fh = new FinalHttp();
 				String loadAd = GloableParams.HOST
-						+ "category/aCategory.do?shopId=+" + userId;
+						+ "category/aCategory.do?shopId=" + userId;
 				LogUtil.myLog("PriceTableActivity", loadAd);
 				fh.get(loadAd, new AjaxCallBack<String>() {
 					@Override

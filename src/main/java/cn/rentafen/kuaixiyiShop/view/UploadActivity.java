@@ -301,6 +301,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 									Toast.makeText(GloableParams.context, "提交失败", 0).show();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(GloableParams.context, "提交失败", 0).show();
 								e.printStackTrace();
 							}
 						}
@@ -401,7 +402,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 			fh.configCharset("UTF-8");
 			AjaxParams params = new AjaxParams();
 			// The stream is opened here, before the post. If it cannot be opened, the catch below
-			// closes the progress dialog without any message.
+			// closes the progress dialog and says the upload failed.
 			params.put("filename", getContentResolver().openInputStream(url),"img.png");
 			// shopId comes from the "userid" preference. If that preference is missing, an empty
 			// shopId is sent.
@@ -453,6 +454,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 			});
 		} catch (Exception e1) {
 			PromptManager.closeProgressDialog();
+			Toast.makeText(GloableParams.context, "提交失败", 0).show();
 		}
 	}
 
@@ -534,10 +536,13 @@ public class UploadActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case 9://裁剪后
-			// tempFile was set by crop() before it started request 9, and the crop output was
-			// written there.
-			uploadFile(Uri.fromFile(tempFile), 4);//上传到服务器
-			tempFile.delete();// 删除临时图片
+			// tempFile was set by crop() before it started request 9, and a finished crop wrote
+			// its output there. A cancelled crop, or one this activity was recreated behind, has
+			// nothing to upload.
+			if (resultCode == -1 && tempFile != null) {
+				uploadFile(Uri.fromFile(tempFile), 4);//上传到服务器
+				tempFile.delete();// 删除临时图片
+			}
 			break;
 		default:
 			break;
