@@ -194,7 +194,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 														.getString("ret")
 														.equals("0")) {
 													Toast.makeText(context,
-															"提交成功", 0).show();
+															"提交成功", Toast.LENGTH_SHORT).show();
 													// On success the row switches from edit mode to
 													// display mode and shows the submitted price.
 													holder.tv_price_item_price
@@ -209,7 +209,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 													mapPrice.put(jwId, price);
 												} else {
 													Toast.makeText(context,
-															"提交失败", 0).show();
+															"提交失败", Toast.LENGTH_SHORT).show();
 												}
 											}
 
@@ -229,7 +229,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 
 								});
 					} else {
-						Toast.makeText(context, "请填写价格", 0).show();
+						Toast.makeText(context, "请填写价格", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -321,7 +321,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 																			Toast.makeText(
 																					context,
 																					"提交成功",
-																					0)
+																					Toast.LENGTH_SHORT)
 																					.show();
 																			// Records the edited price by jwId so later binds
 																			// show it instead of the value in the price list.
@@ -335,7 +335,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 																			Toast.makeText(
 																					context,
 																					"提交失败",
-																					0)
+																					Toast.LENGTH_SHORT)
 																					.show();
 																		}
 																	}
@@ -490,12 +490,12 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 									Toast.makeText(
 											context,
 											"删除成功",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(
 											context,
 											"删除失败",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {

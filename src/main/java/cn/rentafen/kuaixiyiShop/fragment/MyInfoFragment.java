@@ -304,8 +304,8 @@ private void filldata() {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
         super.onActivityResult(requestCode, resultCode, data);  
         if (requestCode == PHOTO_REQUEST_GALLERY) {  
-        	// -1 is Activity.RESULT_OK; a cancelled pick or photo does nothing.
-        	if(resultCode ==-1){  
+        	// A cancelled pick or photo does nothing.
+        	if(resultCode == Activity.RESULT_OK){  
             	Uri uri = data.getData();
             	String filePath = getFilePath(uri);
             	
@@ -327,7 +327,7 @@ private void filldata() {
 				
             }
         }else if(requestCode == PHOTO_TAKE_PHOTO){
-        	if(resultCode ==-1){  
+        	if(resultCode == Activity.RESULT_OK){  
             	// The camera was told to write to this path through EXTRA_OUTPUT, so the photo is
             	// read from there and not from the result Intent.
             	String filePath = FileUtils.getTakePhotoPath();
@@ -346,7 +346,7 @@ private void filldata() {
 				}
 				
             }
-        }else if (requestCode == PHOTO_REQUEST_CUT && resultCode == -1) {  
+        }else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {  
         	
 			// Only a finished crop is uploaded. If no file exists at tempFile, opening it fails
 			// inside uploadFile and only the progress dialog is closed.

@@ -204,29 +204,29 @@ public class UploadActivity extends Activity implements OnClickListener {
 				// Checks run in this order and stop at the first failure, so only one message is
 				// shown per tap.
 				if (aliName.length() == 0) {
-					Toast.makeText(GloableParams.context, "支付宝账号不能为空", 0).show();
+					Toast.makeText(GloableParams.context, "支付宝账号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (aliName.contains(" ")) {
-					Toast.makeText(GloableParams.context, "您输入的支付宝账号不能包含空格", 0).show();
+					Toast.makeText(GloableParams.context, "您输入的支付宝账号不能包含空格", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (leftMessage.contains(" ")) {
-					Toast.makeText(GloableParams.context, "您输入的留言不能包含空格", 0).show();
+					Toast.makeText(GloableParams.context, "您输入的留言不能包含空格", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The three URLs stay null until their upload succeeds, so submitting is blocked
 				// until all three images are on the server.
 				if (url_license == null) {
-					Toast.makeText(GloableParams.context, "请上传营业执照", 0).show();
+					Toast.makeText(GloableParams.context, "请上传营业执照", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (url_id == null) {
-					Toast.makeText(GloableParams.context, "请上传身份证", 0).show();
+					Toast.makeText(GloableParams.context, "请上传身份证", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (url_pic == null) {
-					Toast.makeText(GloableParams.context, "请上传店铺图片", 0).show();
+					Toast.makeText(GloableParams.context, "请上传店铺图片", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				PromptManager.showProgressDialog(GloableParams.context, "提交数据中");
@@ -298,10 +298,10 @@ public class UploadActivity extends Activity implements OnClickListener {
 									// The dialog's OK button finishes this activity.
 									showAlert();
 								} else {
-									Toast.makeText(GloableParams.context, "提交失败", 0).show();
+									Toast.makeText(GloableParams.context, "提交失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(GloableParams.context, "提交失败", 0).show();
+								Toast.makeText(GloableParams.context, "提交失败", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -311,7 +311,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 					public void onFailure(Throwable t, int errorNo,	String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						PromptManager.closeProgressDialog();
-						Toast.makeText(GloableParams.context, "提交失败,错误代码："	+ errorNo, 0).show();
+						Toast.makeText(GloableParams.context, "提交失败,错误代码："	+ errorNo, Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -418,7 +418,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 						// A body of "-1" means the upload failed. Any other body is kept as the
 						// image URL and later sent in the submit request.
 						if ("-1".equals(str)) {
-							Toast.makeText(GloableParams.context, "提交失败,错误代码：-1", 0).show();
+							Toast.makeText(GloableParams.context, "提交失败,错误代码：-1", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// requestCode must be 1, 3 or 4 to record a URL. Any other code still
@@ -442,19 +442,19 @@ public class UploadActivity extends Activity implements OnClickListener {
 						default:
 							break;
 						}
-						Toast.makeText(GloableParams.context, "提交成功", 0).show();
+						Toast.makeText(GloableParams.context, "提交成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					PromptManager.closeProgressDialog();
-					Toast.makeText(GloableParams.context, "提交失败,错误代码："+ errorNo, 0).show();
+					Toast.makeText(GloableParams.context, "提交失败,错误代码："+ errorNo, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e1) {
 			PromptManager.closeProgressDialog();
-			Toast.makeText(GloableParams.context, "提交失败", 0).show();
+			Toast.makeText(GloableParams.context, "提交失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -477,7 +477,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 		case 1:
 		case 3:
 		case 4:
-			if (resultCode == -1) {// RESULT_OK
+			if (resultCode == RESULT_OK) {
 				Uri url = data.getData();
 				String filePath = PicUtil.getImageAbsolutePath(this, url);
 				Bitmap bitmap;
@@ -507,7 +507,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 		case 5:
 		case 7:
 		case 8:
-			if (resultCode == -1) {// RESULT_OK
+			if (resultCode == RESULT_OK) {
 				// The camera writes to the fixed path passed as EXTRA_OUTPUT in takePhotoIntent,
 				// so the image is read back from that path rather than from the result intent.
 				String filePath = FileUtils.getTakePhotoPath();
@@ -539,7 +539,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 			// tempFile was set by crop() before it started request 9, and a finished crop wrote
 			// its output there. A cancelled crop, or one this activity was recreated behind, has
 			// nothing to upload.
-			if (resultCode == -1 && tempFile != null) {
+			if (resultCode == RESULT_OK && tempFile != null) {
 				uploadFile(Uri.fromFile(tempFile), 4);//上传到服务器
 				tempFile.delete();// 删除临时图片
 			}
