@@ -152,7 +152,6 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 			vh.mod = (Button) convertView.findViewById(R.id.mod);
 			// Listeners are built only when a row is first inflated. The holder travels as the
 			// button tag so each click reaches this row's widgets.
-			ClosePrice clpTemp = (ClosePrice) vh.tv_price_item_price.getTag();
 			vh.mod.setTag(vh);
 			vh.save.setTag(vh);
 
@@ -386,8 +385,7 @@ public class PriceTableAdapter extends BaseExpandableListAdapter {
 		// A price changed through the dialog overrides the listed price. For example, if the entry
 		// lists 10 and 15 was confirmed, the row shows "15￥".
 		if(mapPrice.containsKey(price.getJwId())){
-			String i = mapPrice.get(price.getJwId());
-			vh.tv_price_item_price.setText(i+"￥");
+			vh.tv_price_item_price.setText(mapPrice.get(price.getJwId())+"￥");
 		}
 
 		return convertView;

@@ -375,8 +375,7 @@ private void filldata() {
 	}
 	
 	private Bitmap compressImage(String path) throws IOException{
-		Bitmap bitmap = PictureUtils.compressImage(path, 1200);
-		return bitmap;
+		return PictureUtils.compressImage(path, 1200);
 	}
 	
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {

@@ -418,8 +418,7 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 		return size/1024;
 	}
 	private Bitmap compressImage(String filePath) throws IOException {
-		Bitmap bitmap  = PictureUtils.compressImage(filePath, 600);
-		return bitmap;
+		return PictureUtils.compressImage(filePath, 600);
 	}
 	private void takePhotoIntent(int requestCode) {
 		File file = new File(FileUtils.getTakePhotoPath());

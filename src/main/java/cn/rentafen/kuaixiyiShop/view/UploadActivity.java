@@ -590,8 +590,7 @@ public class UploadActivity extends Activity implements OnClickListener {
 	}
 
 	private Bitmap compressImage(String filePath) throws IOException {
-		Bitmap bitmap = PictureUtils.compressImage(filePath, 1200);
-		return bitmap;
+		return PictureUtils.compressImage(filePath, 1200);
 	}
 
 	/**
