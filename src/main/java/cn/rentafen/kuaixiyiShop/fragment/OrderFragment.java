@@ -139,10 +139,10 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 				// position indexes list, so the rows shown by the adapter must come from this same
 				// list object.
 				bundle.putSerializable("order", list.get(position));
-				Intent intent = new Intent(OrderFragment.this.context, OrderDetailActivity.class);
+				Intent intent = new Intent(context, OrderDetailActivity.class);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 88);
-				((Activity) OrderFragment.this.context).overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
+				((Activity) context).overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
 			}
 		});
 
@@ -180,7 +180,7 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 				// focus on the field.
 				if (et_query.getText().length() != 11) {
 					et_query.requestFocus();
-					Toast.makeText(OrderFragment.this.context, "请输入手机号码", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					MaxDataNum = 0;
 					mTotalNum.setText(MaxDataNum + "");
@@ -367,7 +367,7 @@ public class OrderFragment extends Fragment implements OnClickListener, OnScroll
 					if (currPageIndex > 1) {
 						currPageIndex -= 1;
 					}
-					Toast.makeText(OrderFragment.this.context, OrderFragment.this.context.getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

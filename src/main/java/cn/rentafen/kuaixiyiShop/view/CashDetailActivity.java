@@ -281,7 +281,7 @@ public class CashDetailActivity extends Activity implements AbsListView.OnScroll
 	public void getDate(final TextView tv) {
 
 		DisplayMetrics dm = new DisplayMetrics();//获取屏幕 分辨率
-		((Activity) context).getWindowManager().getDefaultDisplay()
+		getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;

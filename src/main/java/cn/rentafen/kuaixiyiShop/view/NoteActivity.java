@@ -26,7 +26,6 @@ import cn.rentafen.kuaixiyiShop.utils.PromptManager;
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,11 +98,11 @@ public class NoteActivity extends Activity implements AbsListView.OnScrollListen
 				Bundle bundle = new Bundle();
 				// The pull-to-refresh list puts its header at position 0, so row positions are one
 				// ahead of list indexes.
-				bundle.putSerializable("order", (Serializable) list.get(position - 1));
+				bundle.putSerializable("order", list.get(position - 1));
 				Intent intent = new Intent(context, OrderDetailActivity.class);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 88);
-				((Activity) context).overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
+				overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
 			}
 
 		});
