@@ -121,9 +121,7 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 			PromptManager.showProgressDialog(context, "正在获取信息");
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(GloableParams.timeOut);
-			String url = new StringBuilder().append(GloableParams.HOST)
-					.append("merchants/viewShoper.do?shopId=").append(shopId)
-					.toString();
+			String url = GloableParams.HOST + "merchants/viewShoper.do?shopId=" + shopId;
 			fh.get(url, new AjaxCallBack<String>() {
 
 				@Override
@@ -176,9 +174,7 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 			PromptManager.showProgressDialog(context, "信息加载中");
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(GloableParams.timeOut);
-			String URL = new StringBuilder().append(GloableParams.HOST)
-					.append("merchants/getShopPics.do?shopId=").append(shopId)
-					.toString();
+			String URL = GloableParams.HOST + "merchants/getShopPics.do?shopId=" + shopId;
 			LogUtil.myLog("MerChant", URL);
 			fh.get(URL, new AjaxCallBack<String>() {
 
@@ -286,11 +282,9 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 			PromptManager.showProgressDialog(context, "信息加载中");
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(GloableParams.timeOut);
-			String URL = new StringBuilder().append(GloableParams.HOST)
-					.append("merchants//setMerchantTime.do?shopId=")
-					.append(shopId).append("&openTime=")
-					.append(tv_start.getText().toString()).append("&closeTime=")
-					.append(tv_end.getText().toString()).toString();
+			String URL = GloableParams.HOST + "merchants//setMerchantTime.do?shopId=" + shopId
+					+ "&openTime=" + tv_start.getText().toString()
+					+ "&closeTime=" + tv_end.getText().toString();
 			fh.get(URL, new AjaxCallBack<String>() {
 
 				@Override
@@ -348,7 +342,7 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 			public void refreshPriorityUI(String year, String month, String day,
 					String hours, String mins) {
 
-				tv.setText(new StringBuilder().append(hours).append(":").append(mins).toString());
+				tv.setText(hours + ":" + mins);
 
 			}
 
@@ -489,10 +483,7 @@ public class MerchantManageActivity extends Activity implements OnClickListener,
 				AjaxParams params = new AjaxParams();
 				params.put("filename", getContentResolver().openInputStream(uri),
 						"img.png");// 第三个叫放回文件名称
-				String url = new StringBuilder(String.valueOf(GloableParams.HOST))
-				.append("file/uploadShopPic.do?")
-				 .toString() 
-				 + "shopId=" + shopId + "&Id=" +index;
+				String url = GloableParams.HOST + "file/uploadShopPic.do?shopId=" + shopId + "&Id=" + index;
 				LogUtil.myLog("MyInfoFormActivity", url + params.getParamString());
 				fh.post(url, params, new AjaxCallBack<String>() {
 
