@@ -52,7 +52,7 @@ public class ByClassFragment extends Fragment implements View.OnClickListener {
 	private Context context;
 	
 	private SharedPreferences sp;
-	private View mListView;
+	private View mView;
 	
 	private LinearLayout ll_start_time;
 	private LinearLayout ll_end_time;
@@ -83,7 +83,7 @@ public class ByClassFragment extends Fragment implements View.OnClickListener {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// The view is inflated once here with the activity's pager as layout parent, and init()
 		// needs it to find its children.
-		mListView = inflater.inflate(R.layout.account_byclass,(ViewGroup) getActivity().findViewById(R.id.account_viewpager),false);
+		mView = inflater.inflate(R.layout.account_byclass,(ViewGroup) getActivity().findViewById(R.id.account_viewpager),false);
 		init();
 	}
 
@@ -92,22 +92,22 @@ public class ByClassFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		// The same view is returned on every call. If an earlier parent still holds it, it is
 		// taken out of that parent first so it can be attached again.
-		ViewGroup p = (ViewGroup) mListView.getParent();
+		ViewGroup p = (ViewGroup) mView.getParent();
 		if (p != null) {
-			p.removeViewInLayout(mListView);
+			p.removeViewInLayout(mView);
 		}
-		return mListView;
+		return mView;
 	}
 
 	private void init() {
 		
-		mOption1Btn = (Button) mListView.findViewById(R.id.btn_option1);
-		mOption2Btn = (Button) mListView.findViewById(R.id.btn_option2);
-		mOption3Btn = (Button) mListView.findViewById(R.id.btn_option3);
-		mOption4Btn = (Button) mListView.findViewById(R.id.btn_option4);
-		mOption5Btn = (Button) mListView.findViewById(R.id.btn_option5);
-		mOption6Btn = (Button) mListView.findViewById(R.id.btn_option6);
-		mOption7Btn = (Button) mListView.findViewById(R.id.btn_option7);
+		mOption1Btn = (Button) mView.findViewById(R.id.btn_option1);
+		mOption2Btn = (Button) mView.findViewById(R.id.btn_option2);
+		mOption3Btn = (Button) mView.findViewById(R.id.btn_option3);
+		mOption4Btn = (Button) mView.findViewById(R.id.btn_option4);
+		mOption5Btn = (Button) mView.findViewById(R.id.btn_option5);
+		mOption6Btn = (Button) mView.findViewById(R.id.btn_option6);
+		mOption7Btn = (Button) mView.findViewById(R.id.btn_option7);
 		
 		mOption1Btn.setTextColor(getResources().getColor(R.color.yellow));
 		mOption2Btn.setTextColor(getResources().getColor(R.color.yellow));
@@ -117,12 +117,12 @@ public class ByClassFragment extends Fragment implements View.OnClickListener {
 		mOption6Btn.setTextColor(getResources().getColor(R.color.yellow));
 		mOption7Btn.setTextColor(getResources().getColor(R.color.yellow));
 		
-		lv_class = (ListView) mListView.findViewById(R.id.lv_class);
+		lv_class = (ListView) mView.findViewById(R.id.lv_class);
 		
-		ll_start_time = (LinearLayout) mListView.findViewById(R.id.ll_start_time);
-		ll_end_time = (LinearLayout) mListView.findViewById(R.id.ll_end_time);
-		tvStartTime = (TextView) mListView.findViewById(R.id.tv_start_time);
-		tvEndTime = (TextView) mListView.findViewById(R.id.tv_end_time);
+		ll_start_time = (LinearLayout) mView.findViewById(R.id.ll_start_time);
+		ll_end_time = (LinearLayout) mView.findViewById(R.id.ll_end_time);
+		tvStartTime = (TextView) mView.findViewById(R.id.tv_start_time);
+		tvEndTime = (TextView) mView.findViewById(R.id.tv_end_time);
 		
 		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		

@@ -75,10 +75,10 @@ public class PriceTableActivity extends Activity implements OnClickListener {
 
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(GloableParams.timeOut);
-		String loadAd = GloableParams.HOST
+		String url = GloableParams.HOST
 				+ "price/merchantsClientPrice.do?shopId=" + userId;
-		LogUtil.myLog("PriceTableActivity", loadAd);
-		fh.get(loadAd, new AjaxCallBack<String>() {
+		LogUtil.myLog("PriceTableActivity", url);
+		fh.get(url, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -158,10 +158,10 @@ public class PriceTableActivity extends Activity implements OnClickListener {
 				String userId = sp.getString("userid", "");
 
 				FinalHttp fh = new FinalHttp();
-				String loadAd = GloableParams.HOST
+				String url = GloableParams.HOST
 						+ "category/aCategory.do?shopId=" + userId;
-				LogUtil.myLog("PriceTableActivity", loadAd);
-				fh.get(loadAd, new AjaxCallBack<String>() {
+				LogUtil.myLog("PriceTableActivity", url);
+				fh.get(url, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);

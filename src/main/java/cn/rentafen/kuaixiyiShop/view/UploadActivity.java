@@ -406,9 +406,9 @@ public class UploadActivity extends Activity implements OnClickListener {
 			params.put("filename", getContentResolver().openInputStream(url),"img.png");
 			// shopId comes from the "userid" preference. If that preference is missing, an empty
 			// shopId is sent.
-			String leaveId = GloableParams.HOST+ "file/uploadImage.do?"+ "shopId="+ shopId;
-			LogUtil.myLog("UploadActivity", leaveId + params.getParamString());
-			fh.post(leaveId, params, new AjaxCallBack<String>() {
+			String uploadUrl = GloableParams.HOST+ "file/uploadImage.do?"+ "shopId="+ shopId;
+			LogUtil.myLog("UploadActivity", uploadUrl + params.getParamString());
+			fh.post(uploadUrl, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String str) {
 					super.onSuccess(str);
